@@ -390,9 +390,6 @@ private fun ControlColumn(state: GameState, left: Boolean, scale: Float, modifie
     }
 }
 
-// This part of the GameScreen file holds the composables for the control buttons
-// and the pause overlay, plus a small number formatter.
-
 @Composable
 private fun CtrlButton(label: String, modifier: Modifier, scale: Float, accent: Boolean = false, onTap: () -> Unit) {
     HoldButton(modifier, if (accent) Palette.Safety else Palette.DPanel, Palette.Bone, onClick = onTap) {
