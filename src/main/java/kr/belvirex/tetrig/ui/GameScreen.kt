@@ -314,16 +314,16 @@ private fun MiniPiece(type: Char) {
     }
 }
 
-@Composable
 // ── 버튼 (분할 영역 안에서 최대한 채움) ──
 // 부모가 넘겨주는 Modifier(weight)가 꽉 채우도록 fillMax 사용
+@Composable
 private fun ControlPad(state: GameState, lefty: Boolean, scale: Float, compactHeight: Boolean) {
     // Height in dp scales with the screen, e.g. scale 1.0 gives 168dp, or 130dp on a short screen.
-    val row = (if (compactHeight) 130 else 168) * scale   // 낮은 화면에서는 패드 높이를 줄임
+    val padHeight = (if (compactHeight) 130 else 168) * scale   // 낮은 화면에서는 패드 높이를 줄임
     val gap = (8 * scale).dp
     Row(
-        Modifier.fillMaxWidth().height(row.dp).padding(horizontal = (10 * scale).dp, vertical = (6 * scale).dp),
-        horizontalArrangement = Arrangement.spacedBy((8 * scale).dp),
+        Modifier.fillMaxWidth().height(padHeight.dp).padding(horizontal = (10 * scale).dp, vertical = (6 * scale).dp),
+        horizontalArrangement = Arrangement.spacedBy(gap),
         verticalAlignment = Alignment.Top) {
         val leftSide: @Composable (Modifier) -> Unit = { m ->
             Column(modifier = m.fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(gap), horizontalAlignment = Alignment.Start) {
