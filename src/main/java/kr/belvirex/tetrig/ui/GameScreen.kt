@@ -231,7 +231,7 @@ private fun BoardCanvas(state: GameState, ghostOn: Boolean) {
             // every side keeps the grid lines visible between blocks.
             return Offset(bx * cw + 1f, (19 - by) * ch + 1f) to Size(cw - 2f, ch - 2f)
         }
-        fun DrawScope.block(bx: Int, by: Int, color: androidx.compose.ui.graphics.Color) {
+        fun DrawScope.block(bx: Int, by: Int, color: Color) {
             rect(bx, by)?.let { (o, s) -> drawRect(color, o, s) }
         }
         // 보드 배경
@@ -434,4 +434,4 @@ private fun PauseOverlay(onResume: () -> Unit, onExit: () -> Unit) {
  * Truncates toward zero rather than rounding: 2.999 gives 299, then "2.99", and -1.239 gives
  * "-1.23". Trailing zeros are not padded, so 2.0 prints "2.0".
  */
-private fun fmt2(v: Double): String { val x = (v * 100).toInt() / 100.0; return x.toString() }
+private fun fmt2(v: Double): String = ((v * 100).toInt() / 100.0).toString()
