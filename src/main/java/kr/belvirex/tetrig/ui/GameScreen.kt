@@ -419,11 +419,11 @@ private fun PauseOverlay(onResume: () -> Unit, onExit: () -> Unit) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Disp("일시정지", color = Palette.Bone, size = (26 * s).sp)
             Spacer(Modifier.height((20 * s).dp))
-            NeoPanel(accent = Palette.Safety, pressed = onResume) {
+            NeoPanel(accent = Palette.Safety, onClick = onResume) {
                 Mono("계속하기", Modifier.padding(horizontal = (30 * s).dp, vertical = (13 * s).dp), size = (14 * s).sp, weight = FontWeight.Bold)
             }
             Spacer(Modifier.height((12 * s).dp))
-            NeoPanel(pressed = onExit) {
+            NeoPanel(onClick = onExit) {
                 Mono("나가기", Modifier.padding(horizontal = (30 * s).dp, vertical = (13 * s).dp), size = (14 * s).sp, weight = FontWeight.Bold)
             }
         }

@@ -75,5 +75,5 @@ fun HoldButton(
 }
 
 @Composable
-fun NeoPanel(accent: Color = Palette.Bone, pressed: () -> Unit, content: @Composable () -> Unit) =
-    Box(Modifier.background(accent).border(2.dp, Palette.Ink).clickable(onClick = pressed)) { content() }
+fun NeoPanel(accent: Color = Palette.Bone, onClick: () -> Unit, content: @Composable () -> Unit) =
+    Box(Modifier.background(accent).border(2.dp, Palette.Ink).clickable(onClick = onClick)) { content() }
