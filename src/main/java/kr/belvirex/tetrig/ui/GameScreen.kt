@@ -413,9 +413,9 @@ private fun HoldCtrl(label: String, modifier: Modifier, scale: Float, onPress: (
 private fun PauseOverlay(onResume: () -> Unit, onExit: () -> Unit) {
     // Every size below multiplies by this, so a scale of 1.5 turns the 26sp title into 39sp.
     val s = LocalLayout.current.uiScale
-    // The high alpha byte keeps the backdrop partly see-through, so the board stays faintly
+    // Ink at 0.8 alpha keeps the backdrop partly see-through, so the board stays faintly
     // visible behind the pause menu.
-    Box(Modifier.fillMaxSize().background(Color(0xCC17161B)), contentAlignment = Alignment.Center) {
+    Box(Modifier.fillMaxSize().background(Palette.Ink.copy(alpha = 0.8f)), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Disp("일시정지", color = Palette.Bone, size = (26 * s).sp)
             Spacer(Modifier.height((20 * s).dp))
